@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft), which is not served here.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+
+public class Commands {
+    private Commands() {
+    }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public static RequiredArgumentBuilder<CommandSourceStack> argument(String name, StringArgumentType type) {
+        return new RequiredArgumentBuilder<>(name, type);
+    }
+}

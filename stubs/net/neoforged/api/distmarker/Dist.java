@@ -1,0 +1,7 @@
+// Stand-in for NeoForge 21.1 / FML 4 (net.neoforged), which is not served here.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
