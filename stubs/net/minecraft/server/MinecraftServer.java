@@ -202,19 +202,20 @@ public class MinecraftServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().autoreload(fileWatcher)
-                .onAutoReload(() -> {
-                    if (config.getSpec().correct(config.getLoadedConfig().config()) > 0) {
-                        config.getLoadedConfig().save();
-                    }
-                    modBus.post(new ModConfigEvent.Reloading(config));
-                    LOGGER.info("Reloaded config {}", file);
-                }).build();
+        CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
         data.load();
         config.getSpec().correct(data);
         data.save();
         config.setLoadedConfig(data);
         modBus.post(new ModConfigEvent.Loading(config));
+        fileWatcher.addWatchFuture(file, () -> {
+            data.load();
+            if (config.getSpec().correct(data) > 0) {
+                data.save();
+            }
+            modBus.post(new ModConfigEvent.Reloading(config));
+            LOGGER.info("Reloaded config {}", file);
+        }).join();
         LOGGER.info("Loaded config {}", file);
     }
 

@@ -193,13 +193,6 @@ public class WordFilter {
      * 判断字符串是否包含汉字；用于决定该敏感词走正则匹配还是字面匹配。
      */
     private static boolean containsHan(String s) {
-        for (int i = 0; i < s.length(); i++) {
-            // charAt checks single UTF-16 units, so Han characters outside the BMP, stored as
-            // surrogate pairs, are not detected.
-            if (Character.UnicodeScript.of(s.charAt(i)) == Character.UnicodeScript.HAN) {
-                return true;
-            }
-        }
-        return false;
+        return s.codePoints().anyMatch(cp -> Character.UnicodeScript.of(cp) == Character.UnicodeScript.HAN);
     }
 }
