@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -86,7 +87,7 @@ public class MinecraftServer {
     /** Loads every mod that a META-INF/neoforge.mods.toml on the classpath declares, then its configs. */
     public void start() throws Exception {
         ClassLoader loader = MinecraftServer.class.getClassLoader();
-        List<Runnable> configLoads = new ArrayList<>();
+        Map<ModConfig, IEventBus> configs = new LinkedHashMap<>();
         for (URL modsToml : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
             Path root = modRoot(modsToml);
             List<Class<?>> classes = new ArrayList<>();
@@ -112,11 +113,13 @@ public class MinecraftServer {
                     }
                 }
                 LOGGER.info("Loaded mod {}", modId);
-                container.getConfigs().forEach(config -> configLoads.add(() -> loadConfig(config, modBus)));
+                container.getConfigs().forEach(config -> configs.put(config, modBus));
             }
         }
         gameBus.post(new RegisterCommandsEvent(dispatcher));
-        configLoads.forEach(Runnable::run);
+        for (Map.Entry<ModConfig, IEventBus> config : configs.entrySet()) {
+            loadConfig(config.getKey(), config.getValue());
+        }
     }
 
     /** Stops watching the config files. */
@@ -195,13 +198,9 @@ public class MinecraftServer {
     }
 
     /** Reads world/serverconfig/<file>, gives it the defaults and comments, and reloads it when it is edited. */
-    private void loadConfig(ModConfig config, IEventBus modBus) {
+    private void loadConfig(ModConfig config, IEventBus modBus) throws Exception {
         Path file = directory.resolve("world/serverconfig").resolve(config.getFileName());
-        try {
-            Files.createDirectories(file.getParent());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Files.createDirectories(file.getParent());
         CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
         data.load();
         config.getSpec().correct(data);
