@@ -194,6 +194,9 @@ public class MinecraftServer {
             dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
+        } catch (RuntimeException e) {
+            LOGGER.error("Command failed: /{}", command, e);
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
         }
     }
 

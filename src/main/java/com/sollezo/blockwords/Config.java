@@ -124,9 +124,10 @@ public final class Config {
         replacementTexts = List.copyOf(REPLACEMENT_TEXTS.get());
         blockedWords = List.copyOf(BLOCKED_WORDS.get());
         bannedPlaceholder = BANNED_MESSAGE_PLACEHOLDER.get();
-        // Clear then add is not atomic; a concurrent isBanned may briefly see an empty set.
-        bannedPlayers.clear();
-        bannedPlayers.addAll(BAN_LIST.get());
+        // Add then retain, so a concurrent isBanned never misses an entry that stays on the list.
+        List<? extends String> banList = BAN_LIST.get();
+        bannedPlayers.addAll(banList);
+        bannedPlayers.retainAll(banList);
     }
 
     /**
@@ -249,6 +250,8 @@ public final class Config {
             }
         } catch (Exception e) {
             LOGGER.error("[BlockedWords] 保存 BAN 列表到配置文件失败", e);
+            // Rethrown so that the command fails instead of reporting success.
+            throw new IllegalStateException("Could not save the ban list", e);
         }
     }
 }

@@ -84,6 +84,21 @@ class ServerJobsTest {
     void bannedPlayerChatOnlyReachesTheSender() throws Exception {
         start("banList = [\"alex\"]\n");
         assertEquals("[to Alex] <Alex> hi\n", run("join Steve", "join Alex", "Alex: hi"));
+        // A reload while the banned player chats must not let the message through.
+        Thread reloads = new Thread(() -> {
+            while (!Thread.interrupted()) {
+                Config.load();
+            }
+        });
+        reloads.start();
+        try {
+            for (int i = 0; i < 1000; i++) {
+                assertEquals("[to Alex] <Alex> hi\n", run("Alex: hi"));
+            }
+        } finally {
+            reloads.interrupt();
+            reloads.join();
+        }
         server.stop();
         Files.writeString(configFile(), Files.readString(configFile()).replace("bannedMessagePlaceholder = \"\"",
                 "bannedMessagePlaceholder = \"(muted)\""));
@@ -101,6 +116,10 @@ class ServerJobsTest {
         assertTrue(shown.contains("[to Steve] Alex is already banned.\n"), shown);
         assertTrue(shown.endsWith("[to Steve] completions: Alex\n"), shown);
         assertTrue(Files.readString(configFile()).contains("banList = [\"Alex\"]"));
+        // A ban that cannot be written is not reported as done.
+        Files.delete(configFile());
+        Files.createDirectory(configFile());
+        assertFalse(run("Steve: /blockwords ban Bob").contains("Banned Bob"));
     }
 
     @Test
