@@ -195,7 +195,6 @@ public class MinecraftServer {
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
         } catch (RuntimeException e) {
-            LOGGER.error("Command failed: /{}", command, e);
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
         }
     }
