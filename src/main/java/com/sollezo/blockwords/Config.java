@@ -92,7 +92,7 @@ public final class Config {
      */
     public static final ModConfigSpec SPEC = BUILDER.build();
 
-    //  缓存字段以快速查询 
+    // 缓存字段以快速查询
 
     private static volatile boolean wordMode = true;
     /**
@@ -109,7 +109,7 @@ public final class Config {
     /**
      * 服务器配置实例，用于 BAN 列表变更后落盘持久化。
      */
-    private static volatile ModConfig serverConfig = null;
+    private static volatile ModConfig serverConfig;
 
     private Config() {
     }

@@ -73,7 +73,7 @@ public class WordFilter {
         for (String word : words) {
             // One Han character sends the whole word to literal, case-sensitive matching without
             // boundaries, even if it also holds Latin letters.
-            entries.add(containsHan(word) ? new Entry(word, null) : new Entry(word, compileWordPattern(word)));
+            entries.add(new Entry(word, containsHan(word) ? null : compileWordPattern(word)));
         }
     }
 
@@ -82,10 +82,9 @@ public class WordFilter {
      * (?i) 不区分大小写，(?<![a-z0-9]) 和 (?![a-z0-9]) 作为单词边界。
      */
     private static Pattern compileWordPattern(String word) {
-        String quoted = Pattern.quote(word);
         // The boundary classes are ASCII only, so "fuck" still hits in "fuck_x" or next to
         // accented letters such as "ñfuck".
-        return Pattern.compile("(?i)(?<![a-z0-9])" + quoted + "(?![a-z0-9])");
+        return Pattern.compile("(?i)(?<![a-z0-9])" + Pattern.quote(word) + "(?![a-z0-9])");
     }
 
     /**
@@ -146,9 +145,8 @@ public class WordFilter {
                 StringBuilder sb = new StringBuilder(result.length());
                 // Each hit draws its own random text.
                 while (matcher.find()) {
-                    String replacement = randomReplacement();
                     // Matcher.quoteReplacement 避免替换文本中的 \ 或 $ 被解释为引用
-                    matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(randomReplacement()));
                 }
                 matcher.appendTail(sb);
                 result = sb.toString();
