@@ -16,8 +16,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job through the stand-in server, which loads the mod as NeoForge does. */
-class ServerJobsTest {
+/** Commands and chat through the stand-in server, which loads the mod as NeoForge does. */
+class BlockedWordsServerTest {
     private static final String POOL = "(\\*\\*\\*|🔞|已屏蔽)";
 
     @TempDir
